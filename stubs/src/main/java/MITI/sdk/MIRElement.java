@@ -1,0 +1,5 @@
+//Part of the stand-in for the MIR SDK (no registry serves it).
+package MITI.sdk;
+
+public class MIRElement extends MIRModelObject {
+}
