@@ -61,12 +61,7 @@ public class SummarizeDirectoryExample {
         joinMap.addSourceClassifier(right);
         addCopies(joinMap, left, joined);
         MIRFeatureMap conditionMap = addFeatureMap(joinMap, addCondition(joined, "ON_ID"), "ID = R_ID", left.getFeature("ID"), right.getFeature("R_ID"));
-        MIROperatorNode equals = new MIROperatorNode();
-        equals.addLeftExpressionNode(addElementNode(left.getFeature("ID")));
-        equals.addRightExpressionNode(addElementNode(right.getFeature("R_ID")));
-        MIRExpression expression = new MIRExpression();
-        expression.addExpressionNode(equals);
-        conditionMap.addExpression(expression);
+        addComparison(conditionMap, left.getFeature("ID"), right.getFeature("R_ID"));
 
         //A filter on the amount, and the aggregation that sums by region
         MIRFilterTransformation filter = addTransformation(model, new MIRFilterTransformation(), "Positive amounts");
@@ -216,7 +211,17 @@ public class SummarizeDirectoryExample {
         }
     }
 
-    public static MIRElementNode addElementNode(MIRFeature feature) {
+    //The map's expression: an operator node comparing the two features
+    public static void addComparison(MIRFeatureMap featureMap, MIRFeature left, MIRFeature right) {
+        MIROperatorNode operator = new MIROperatorNode();
+        operator.addLeftExpressionNode(elementNode(left));
+        operator.addRightExpressionNode(elementNode(right));
+        MIRExpression expression = new MIRExpression();
+        expression.addExpressionNode(operator);
+        featureMap.addExpression(expression);
+    }
+
+    private static MIRElementNode elementNode(MIRFeature feature) {
         MIRElementNamePart namePart = new MIRElementNamePart();
         namePart.setSourceElementType((short) 77);
         namePart.addReferencedElement(feature);

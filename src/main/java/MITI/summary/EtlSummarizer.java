@@ -1106,8 +1106,7 @@ public class EtlSummarizer extends Summarizer {
                         map.setExternalContentId("");
                         map.addDestinationFeature(feature);
                         // When the query table groups, a column is aggregated only when it is not
-                        // itself a group-by column. The flag is set again from the built
-                        // expression below.
+                        // itself a group-by column. The built expression below can only add to it.
                         if (((MIRQueryTable) feature.getClassifier()).getQueryGroupBy() != null) {
                             map.setAggregated(((MIRQueryColumn) feature).getQueryGroupBy() == null);
                         }
@@ -1131,7 +1130,7 @@ public class EtlSummarizer extends Summarizer {
                             }
                             map.setOperation(expression.getExpression());
                         }
-                        map.setAggregated(expression.isAggregated());
+                        map.setAggregated(map.getAggregated() || expression.isAggregated());
 
                         // When no expression text results, the destination map's own operation is
                         // used.
@@ -1149,6 +1148,9 @@ public class EtlSummarizer extends Summarizer {
                         if (map.getSourceFeatureCount() == 0 && map.getControlOperation().isEmpty() && map.getOperation().isEmpty()) {
                             map.delete();
                         }
+
+                        //Clear the feature summaries
+                        featureSummaries.clear();
                     }
                 }
             }
@@ -1217,9 +1219,9 @@ public class EtlSummarizer extends Summarizer {
                             Set<MIRFeature> features = branch0.getFeatures();
                             for (MIRFeature f0 : features) {
                                 // Only output features with no incoming map before this pass get a
-                                // temporary map. The map created below also makes later checks of
-                                // f0 see a non-null map.
-                                if (f0.getDestinationOfFeatureMap() == null) {
+                                // temporary map, which takes the features at the same position in
+                                // every sub-query.
+                                if (f0.getDestinationOfFeatureMap() == null || processedFeatureMaps.contains(f0.getDestinationOfFeatureMap())) {
                                     Set<MIRFeature> features1 = branch1.getFeatures();
                                     for (MIRFeature f1 : features1) {
                                         //Verify both features have t same position
@@ -2205,7 +2207,7 @@ public class EtlSummarizer extends Summarizer {
                     // case. If several match, the last one wins.
                     for (MIRSummaryMap tmptargetMap : ds) {
                         if (tmptargetMap.getOperation().compareToIgnoreCase(sourceSummaryMap.getOperation()) == 0 &&
-                            tmptargetMap.getExternalContentId().compareToIgnoreCase(sourceSummaryMap.getExternalContentId()) == 0) {
+                            tmptargetMap.getExternalContentId().compareToIgnoreCase(getContentId(sourceModel)) == 0) {
                             targetMap = tmptargetMap;
                         }
                     }

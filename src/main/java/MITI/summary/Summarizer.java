@@ -91,8 +91,11 @@ public class Summarizer {
             sourceList.append(sourceList.length() == 0 ? sourceExpression : ", " + sourceExpression);
             sourceExpressions.putIfAbsent(source.getName(), sourceExpression);
         }
-        if (operation.isEmpty()) {
-            return new SummaryExpression(sourceList.toString(), passThrough && sourceFeatures.size() == 1, aggregated);
+        if (operation.isEmpty() && sourceFeatures.size() > 1) {
+            //Several sources are listed, wrapped like an operation
+            return new SummaryExpression("(" + sourceList + ")", false, aggregated);
+        } else if (operation.isEmpty()) {
+            return new SummaryExpression(sourceList.toString(), passThrough, aggregated);
         }
         return new SummaryExpression("(" + replaceSourceNames(feature, operation, sourceExpressions) + ")", false, aggregated);
     }

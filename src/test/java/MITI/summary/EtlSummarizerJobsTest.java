@@ -85,12 +85,7 @@ class EtlSummarizerJobsTest {
         addFeatureMap(addClassifierMap(fixture.reader, regions, right), right.getFeature("R_ID"), "", regions.getFeature("ID"));
         MIRFeatureMap conditionMap = addFeatureMap(addClassifierMap(join, left, right), addCondition(right, "ON_ID"), "ID = R_ID",
                                                    left.getFeature("ID"), right.getFeature("R_ID"));
-        MIROperatorNode equals = new MIROperatorNode();
-        equals.addLeftExpressionNode(addElementNode(left.getFeature("ID")));
-        equals.addRightExpressionNode(addElementNode(right.getFeature("R_ID")));
-        MIRExpression expression = new MIRExpression();
-        expression.addExpressionNode(equals);
-        conditionMap.addExpression(expression);
+        addComparison(conditionMap, left.getFeature("ID"), right.getFeature("R_ID"));
 
         summarizer.processJoinRelationship(fixture.model);
 
