@@ -111,10 +111,12 @@ public class MIRObject implements Serializable, Comparable<MIRObject> {
     void moveLinksTo(MIRObject o) {
         for (Map.Entry<String, LinkedHashSet<MIRObject>> role : roles.entrySet()) {
             for (MIRObject peer : role.getValue()) {
-                for (Set<MIRObject> objects : peer.roles.values()) {
-                    if (peer.parent != this && objects.remove(this)) {
-                        objects.add(o);
-                        o.set(role.getKey()).add(peer);
+                if (peer.parent != this) {
+                    for (Set<MIRObject> objects : peer.roles.values()) {
+                        if (objects.remove(this)) {
+                            objects.add(o);
+                            o.set(role.getKey()).add(peer);
+                        }
                     }
                 }
             }
