@@ -328,7 +328,7 @@ public class EtlSummarizer extends Summarizer {
                 content = (MIRStoreContent) fc;
             } else {
                 if (connection.getRootModel().getContent() != null) {
-                    MIRConnection partialConnection = connection.getRootModel().getContent().getClientOfConnection(connection.getName());
+                    MIRConnection partialConnection = connection.getRootModel().getContent().getClientOfConnection(MIRBridgeLib.getPhysicalName(connection));
                     if (partialConnection != null) {
                         content = partialConnection.getSupplierStoreContent();
                     }
@@ -1114,6 +1114,8 @@ public class EtlSummarizer extends Summarizer {
                         //Generate the list of source features
                         traceForSourceFeature(feature, map, true, new LinkedHashSet<MIRFeature>(),
                                               new LinkedHashSet<MIRFeature>());
+                        //Expressions left by the trace of control features are not used
+                        featureSummaries.clear();
 
                         //Build the summary
                         buildSummaryExpression(feature, this.printFullyQualifiedNames);
@@ -1491,7 +1493,7 @@ public class EtlSummarizer extends Summarizer {
             MIRContent summaryContent = model.getRootModel().getContent();
             String nativeType = new String();
             if (summaryContent.getRootModel().isInstanceOf((short) 286)) {
-                MIRStoreContent storeContent = ((MIRDirectoryStructureModel) summaryContent.getRootModel()).getConnectionStoreContent(connection.getName());
+                MIRStoreContent storeContent = ((MIRDirectoryStructureModel) summaryContent.getRootModel()).getConnectionStoreContent(MIRBridgeLib.getPhysicalName(connection));
                 if (storeContent != null) {
                     nativeType = storeContent.getNativeType();
                 }
@@ -1655,9 +1657,9 @@ public class EtlSummarizer extends Summarizer {
             joinRelationship.setCondition(joinCondition);
             joinRelationship.setContexts(contextId);
         } else {
-            // Contexts form a ", " list, and an id already contained is not added again. Example:
+            // Contexts form a ", " list, and an id already listed is not added again. Example:
             // "12" then "34" gives "12, 34".
-            if (joinRelationship.getContexts().indexOf(contextId) == -1) {
+            if ((", " + joinRelationship.getContexts() + ", ").indexOf(", " + contextId + ", ") == -1) {
                 joinRelationship.setContexts(joinRelationship.getContexts() + (joinRelationship.getContexts().isEmpty() ? "" : ", ") + contextId);
             }
         }

@@ -4,6 +4,8 @@ import MITI.sdk.*;
 import MITI.sdk.mix.MIRMixCache;
 import org.junit.jupiter.api.Test;
 
+import java.util.List;
+
 import static MITI.summary.example.SummarizeDirectoryExample.*;
 import static org.junit.jupiter.api.Assertions.*;
 
@@ -49,8 +51,18 @@ class JoinRelationshipsTest {
         queryJoin.addRightQueryTable(second);
         second.addFeature(queryJoin);
         addFeatureMap(keys(query, first, second), queryJoin, "A = B", first.getFeature("A"), second.getFeature("B"));
+        //A lookup with its data side, also merged into a summary model
+        MIRLookupTransformation find = addTransformation(fixture.model, new MIRLookupTransformation(), "Find");
+        MIRTransformationDataSet in = addDataSet(new MIRTransformationDataSet(), "LK_IN", "K");
+        MIRTransformationDataSet data = addDataSet(new MIRTransformationDataSet(), "LK_DATA", "D");
+        find.addControlTransformationDataSet(in);
+        find.addDataTransformationDataSet(data);
+        addFeatureMap(keys(find, in, data), addCondition(data, "FOUND"), "K = D", in.getFeature("K"), data.getFeature("D"));
+        MergeAndDirectoryTest merged = new MergeAndDirectoryTest();
+        MergeAndDirectoryTest.runtime(fixture.model);
 
         new EtlSummarizer(new MIRMixCache(), true).processJoinRelationship(fixture.model);
+        merged.merge(fixture);
 
         MIRJoinRelationship read = relationship(fixture.orders);
         assertEquals("ORDERS=>REGIONS", read.getName());
@@ -65,5 +77,8 @@ class JoinRelationshipsTest {
         assertEquals("Q1=>Q2", joined.getName());
         assertEquals("ORDERS.ID = REGIONS.ID", joined.getCondition());
         assertEquals(3, joined.getType());
+        assertSame(data, relationship(in).getRightClassifier());
+        assertEquals(List.of("ORDERS=>REGIONS 0 ", "ORDERS=>REGIONS 5 K = D"), MergeAndDirectoryTest.orders(merged.summary).getLeftOfJoinRelationships()
+                     .stream().map(join -> join.getName() + " " + join.getType() + " " + join.getCondition()).toList());
     }
 }

@@ -16,7 +16,7 @@ class MergeAndDirectoryTest {
     private final MIRMixCache mixCache = new MIRMixCache();
     private final EtlSummarizer summarizer = new EtlSummarizer(mixCache, true);
     private final MIRDirectoryStructureModel directory = new MIRDirectoryStructureModel();
-    private final MIRDiModel summary = new MIRDiModel();
+    final MIRDiModel summary = new MIRDiModel();
 
     MergeAndDirectoryTest() {
         MIRLineageSummaryContent content = new MIRLineageSummaryContent();
@@ -170,7 +170,12 @@ class MergeAndDirectoryTest {
 
     @Test
     void joinRelationshipContextsAreMergedOnce() throws Exception {
-        Fixture first = saved(), second = saved();
+        //Contents 1 to 12: "2" is part of "12" but not one of its ids
+        Fixture[] fixtures = new Fixture[12];
+        for (int i = 0; i < fixtures.length; i++) {
+            fixtures[i] = saved();
+        }
+        Fixture first = fixtures[11], second = fixtures[1];
         addJoin(first, "");
         addJoin(second, "");
 
@@ -178,7 +183,7 @@ class MergeAndDirectoryTest {
 
         MIRJoinRelationship join = orders(summary).getLeftOfJoinRelationships().iterator().next();
         assertEquals("ORDERS=>REGIONS", join.getName());
-        assertEquals("1, 2", join.getContexts());
+        assertEquals("12, 2", join.getContexts());
     }
 
     @Test
@@ -226,10 +231,15 @@ class MergeAndDirectoryTest {
         directory.addFolderContent(folder);
         //Never saved, so it fails to load; what follows is still summarized
         folder.addFolderContent(new MIRDiRuntimeContent());
-        MIRDiRuntimeContent runtime = runtime(new Fixture().model);
+        Fixture fixture = new Fixture();
+        MIRDiRuntimeContent runtime = runtime(fixture.model);
         folder.addFolderContent(runtime);
         addStoreContent(folder, "Orders database", runtime, "SRC");
         addStoreContent(folder, "Warehouse", runtime, "DW");
+        directory.getConnectionStoreContent("DW").setNativeType("Oracle");
+        //The connections are kept under the physical name DW of "Load DW"
+        fixture.connection("DW").setPhysicalName("DW");
+        fixture.connection("DW").setName("Load DW");
         save(runtime);
         //A design that is not executable is skipped
         MIRDiDesignContent design = new MIRDiDesignContent();
@@ -245,6 +255,7 @@ class MergeAndDirectoryTest {
         assertTrue(output.contains("DEBUG BLIB_D0001 Fail to process summary of runtime"), output);
         assertNull(result[0].getStoreConnection("SKIPPED"));
         assertEquals(1, EtlSummarizer.retUsage(result[0].getStoreConnection("DW")));
+        assertEquals("Oracle", result[0].getStoreConnection("DW").getNativeType());
         assertEquals(0, result[0].getContent().getClientOfConnection("SRC").getUsage());
         assertEquals(1, result[0].getContent().getClientOfConnection("DW").getUsage());
         assertEquals("Repository", result[0].getMetadataOrigin().getName());

@@ -65,7 +65,8 @@ class SqlQueryTest {
     @Test
     void controlsWithTheLineageOptionGiveControlOperations() throws Exception {
         MIRSqlQuery query = query(null, "Q");
-        MIRFeatureMap qty = output(query, true, "QTY").getFeature("QTY").getDestinationOfFeatureMap();
+        MIRQueryTable table = output(query, true, "QTY", "NET");
+        MIRFeatureMap qty = table.getFeature("QTY").getDestinationOfFeatureMap();
         MIRTransformationDataSet filters = addDataSet(new MIRTransformationDataSet(), "FILTERS", "WHERE_AMOUNT", "WHERE_ID");
         query.addTransformationDataSet(filters);
         MIRClassifierMap filterMap = addClassifierMap(query, fixture.orders, filters);
@@ -74,8 +75,15 @@ class SqlQueryTest {
         filters.getFeature("WHERE_AMOUNT").setLineageOptions(128);
         qty.addControlFeature(filters.getFeature("WHERE_AMOUNT"));
         qty.addControlFeature(filters.getFeature("WHERE_ID"));
+        //A condition over a source that is no connection attribute leaves that source in the operation
+        MIRFeature raw = output(query(query, "RAW"), false, "V").getFeature("V");
+        MIRCondition positive = addCondition(filters, "WHERE_V");
+        addFeatureMap(filterMap, positive, "V > 0", raw);
+        addFeatureMap(table.getDestinationOfClassifierMap(), table.getFeature("NET"), "V - 1", raw).addControlFeature(positive);
 
         summarizer.buildSummaryLinks(query);
+
+        assertEquals("V - 1", summaryMap(table.getFeature("NET")).getOperation());
 
         //Only the control with lineage option 128 gives an entry; both are traced
         MIRSummaryMap map = summaryMap(qty.getDestinationFeature());

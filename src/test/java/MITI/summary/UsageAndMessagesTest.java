@@ -35,6 +35,14 @@ class UsageAndMessagesTest {
         assertEquals(2, detectUsage((byte) 1, regions));
         //A writer writes, added to the usage passed in
         assertEquals(2, detectUsage((byte) 0, fixture.totals));
+        //Another connected transformation gives the roles of its classifier maps
+        MIRConnectedTransformation feed = addTransformation(fixture.model, new MIRConnectedTransformation(), "Feed");
+        MIRConnectionDataSet rows = addDataSet(fixture.sourcePackage, "ROWS");
+        feed.addConnectionDataSet(rows);
+        addClassifierMap(feed, fixture.in, rows);
+        assertEquals(1, detectUsage((byte) -1, rows));
+        addClassifierMap(feed, rows, fixture.in);
+        assertEquals(2, detectUsage((byte) -1, rows));
     }
 
     @Test

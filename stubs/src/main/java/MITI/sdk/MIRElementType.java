@@ -5,14 +5,14 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class MIRElementType {
-    //Code and class; the codes that name no class have a name instead
+    //Code and class; the codes that name no class have a name instead, a class named twice keeps its first code
     private static final Object[][] ELEMENT_TYPES = {
         {4, MIRBaseType.class}, {5, MIRDerivedType.class}, {75, MIRClassifier.class}, {77, MIRFeature.class},
         {78, MIRFeatureMap.class}, {79, MIRTransformation.class}, {80, MIRMappingModel.class}, {84, MIRCondition.class},
         {89, "Filter"}, {92, "Join"}, {99, MIRStructuralFeature.class}, {111, MIRElementNode.class},
         {112, MIRExpression.class}, {115, MIROperatorNode.class}, {157, MIRFolder.class},
         {215, MIRConnectionPackage.class}, {218, MIRModel.class}, {219, MIRAggregationTransformation.class},
-        {220, MIRConnectedTransformation.class}, {237, MIRFilterTransformation.class},
+        {220, MIRConnectedTransformation.class}, {237, MIRFilterTransformation.class}, {238, MIRConnectedTransformation.class},
         {240, MIRJoinTransformation.class}, {241, MIRLookupTransformation.class}, {242, MIRQueryColumn.class},
         {243, MIRQueryTable.class}, {251, MIRReaderTransformation.class}, {254, MIRConnectionDataSet.class},
         {257, MIRCallTransformation.class}, {260, MIRWriterTransformation.class},
@@ -37,7 +37,7 @@ public class MIRElementType {
             short code = ((Integer) elementType[0]).shortValue();
             TYPES.put(code, elementType[1]);
             if (elementType[1] instanceof Class) {
-                CODES.put((Class<?>) elementType[1], code);
+                CODES.putIfAbsent((Class<?>) elementType[1], code);
             }
         }
     }

@@ -10,6 +10,10 @@ public class MIRLookupTransformation extends MIRConnectedTransformation {
         return one("ControlTransformationDataSet");
     }
 
+    public void addDataTransformationDataSet(MIRTransformationDataSet dataSet) {
+        own("DataTransformationDataSet", dataSet);
+    }
+
     public MIRTransformationDataSet getDataTransformationDataSet() {
         return one("DataTransformationDataSet");
     }
