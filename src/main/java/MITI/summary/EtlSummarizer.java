@@ -1795,6 +1795,9 @@ public class EtlSummarizer extends Summarizer {
                         visitedNodes.add((MIRElementNode) e);
                         condition = getReferencedFeature((MIRElementNode) e, feature, visitedNodes);
                     }
+                    if (condition != null) {
+                        break;
+                    }
                 }
             }
             if (condition != null) {
@@ -2264,14 +2267,18 @@ public class EtlSummarizer extends Summarizer {
      * of the folder. The loaded model is removed from the cache and deleted after use.
      */
     protected void summarizeRuntime(MIRDiRuntimeContent content, MIRDiModel summaryModel) throws MIRException {
+        MIRDiModel runtimeModel = null;
         try {
-            MIRDiModel runtimeModel = (MIRDiModel) mixCache.loadModel(content);
+            runtimeModel = (MIRDiModel) mixCache.loadModel(content);
             summarizeModel(runtimeModel, summaryModel);
-            mixCache.removeModel(runtimeModel);
-            runtimeModel.delete();
-            runtimeModel = null;
         } catch (MIRException e) {
             BLIB.DBG_DEBUG.log(e, new String[]{"Fail to process summary of runtime"});
+        } finally {
+            //Also after a failure, once the model was loaded
+            if (runtimeModel != null) {
+                mixCache.removeModel(runtimeModel);
+                runtimeModel.delete();
+            }
         }
     }
 
