@@ -413,7 +413,7 @@ public class EtlSummarizer extends Summarizer {
         //Handle masked decorations
         if (sourceTrace && ((alreadyVisited && !visitedMasked && maskTrace) || (visitedMasked && !maskTrace))) {
             LinkedHashSet<MIRFeature> dataFeatures = traceDataFeature(feature);
-            //Trace reachaed a feature collected before
+            //Trace reached a feature collected before
             StringBuilder features = new StringBuilder();
             // Only the first masked arrival marks the feature mask-visited and adds its data
             // features as masked features. An unmasked arrival after a masked one only records the
@@ -562,18 +562,18 @@ public class EtlSummarizer extends Summarizer {
     }
 
     //Detect the kind of query filter from the SQL keywords in the name
-    short getQueryFileterElementType(String columnId) {
+    short getQueryFilterElementType(String featureName) {
         // The keywords are tested in this order, so a name with both WHERE and GROUP BY counts as
         // WHERE. Callers pass an upper-cased name. No match returns 0.
         short elementType = 0;
-        if (columnId.contains("WHERE")) {
+        if (featureName.contains("WHERE")) {
             elementType = 89;
 
-        } else if (columnId.contains("GROUP BY")) {
+        } else if (featureName.contains("GROUP BY")) {
             elementType = 65;
-        } else if (columnId.contains("JOIN")) {
+        } else if (featureName.contains("JOIN")) {
             elementType = 92;
-        } else if (columnId.contains("ORDER BY")) {
+        } else if (featureName.contains("ORDER BY")) {
             elementType = 253;
         }
         return elementType;
@@ -607,7 +607,7 @@ public class EtlSummarizer extends Summarizer {
                 elementType = 92;
                 break;
             case 318:
-                elementType = getQueryFileterElementType(feature.getName().toUpperCase());
+                elementType = getQueryFilterElementType(feature.getName().toUpperCase());
                 //if the filter type can not be determined using the feature name we try to use the feature type
                 if (elementType == 0) {
                     switch (feature.getElementType()) {
@@ -964,16 +964,16 @@ public class EtlSummarizer extends Summarizer {
 
                 if (packageQualificationRequired) {
                     //Create feature name
-                    MIRConnectionDataPackage df = f.getClassifier().getConnectionDataPackage();
+                    MIRConnectionDataPackage cdPackage = f.getClassifier().getConnectionDataPackage();
                     //Append package to name
-                    if (df != null) {
-                        fullyQualifiedSourceName = makeNameSafe(MIRBridgeLib.getPhysicalName(df)) + "." + fullyQualifiedSourceName;
+                    if (cdPackage != null) {
+                        fullyQualifiedSourceName = makeNameSafe(MIRBridgeLib.getPhysicalName(cdPackage)) + "." + fullyQualifiedSourceName;
 
                         // The namespace prefix is only added when the feature also has a data
                         // package. A feature without one stops at classifier.name.
                         if (namespaceQualificationRequired) {
                             //Create feature name
-                            MIRNamespace packageNamespace = df.getNamespace();
+                            MIRNamespace packageNamespace = cdPackage.getNamespace();
                             //Get package namespace information
                             if (packageNamespace != null) {
                                 fullyQualifiedSourceName = makeNameSafe(MIRBridgeLib.getPhysicalName(packageNamespace)) + "." + fullyQualifiedSourceName;
@@ -1099,7 +1099,7 @@ public class EtlSummarizer extends Summarizer {
             if (isSummaryTable(tds)) {
                 Set<MIRFeature> features = tds.getFeatures();
                 for (MIRFeature feature : features) {
-                    //Check if feature is a table columm
+                    //Check if feature is a table column
                     if (feature.isInstanceOf((short) 242) || feature.isInstanceOf((short) 329)) {
                         MIRSummaryMap map = new MIRSummaryMap();
 
@@ -1157,7 +1157,7 @@ public class EtlSummarizer extends Summarizer {
                 }
             }
         }
-        //Traverse sub quiries
+        //Traverse sub-queries
         Set<MIRSqlQuery> subQueries = query.getSubSqlQueries();
         for (MIRSqlQuery subQuery : subQueries) {
             buildSummaryLinks(subQuery);
@@ -1212,21 +1212,21 @@ public class EtlSummarizer extends Summarizer {
                 MIRSqlQuery query = (MIRSqlQuery) transformation;
                 //Get query outputs
                 Set<MIRTransformationDataSet> outputTds = query.getOutputTransformationDataSets();
-                for (MIRTransformationDataSet branch0 : outputTds) {
+                for (MIRTransformationDataSet queryDataSet : outputTds) {
                     //Get sub-queries
                     Set<MIRSqlQuery> subQueries = query.getSubSqlQueries();
                     for (MIRSqlQuery sq : subQueries) {
-                        Set<MIRTransformationDataSet> outputTdss = sq.getOutputTransformationDataSets();
-                        for (MIRTransformationDataSet branch1 : outputTdss) {
-                            Set<MIRFeature> features = branch0.getFeatures();
+                        Set<MIRTransformationDataSet> subQueryOutputTds = sq.getOutputTransformationDataSets();
+                        for (MIRTransformationDataSet subQueryDataSet : subQueryOutputTds) {
+                            Set<MIRFeature> features = queryDataSet.getFeatures();
                             for (MIRFeature f0 : features) {
                                 // Only output features with no incoming map before this pass get a
                                 // temporary map, which takes the features at the same position in
                                 // every sub-query.
                                 if (f0.getDestinationOfFeatureMap() == null || processedFeatureMaps.contains(f0.getDestinationOfFeatureMap())) {
-                                    Set<MIRFeature> features1 = branch1.getFeatures();
+                                    Set<MIRFeature> features1 = subQueryDataSet.getFeatures();
                                     for (MIRFeature f1 : features1) {
-                                        //Verify both features have t same position
+                                        //Verify both features have the same position
                                         if (f1.getPosition() == f0.getPosition()) {
                                             MIRFeatureMap fm = f0.getDestinationOfFeatureMap();
                                             if (fm == null) {
@@ -1367,43 +1367,43 @@ public class EtlSummarizer extends Summarizer {
         //Retrieve the query associated with the connection
         if (classifier.isInstanceOf((short) 254)) {
             MIRConnectionDataSet dataSet = (MIRConnectionDataSet) classifier;
-            MIRConnectedTransformation connectedTransformaion = dataSet.getConnectedTransformation();
-            if (connectedTransformaion == null) {
+            MIRConnectedTransformation connectedTransformation = dataSet.getConnectedTransformation();
+            if (connectedTransformation == null) {
                 MIRObject parent = dataSet.getParent();
                 if (parent.isInstanceOf((short) 79)) {
-                    connectedTransformaion = (MIRConnectedTransformation) parent;
+                    connectedTransformation = (MIRConnectedTransformation) parent;
                 }
             }
-            if (connectedTransformaion != null && connectedTransformaion.getUserDefinedQuery()
-                    && connectedTransformaion.getRootModel() != null) {
-                String modelPath = connectedTransformaion.getRootModel().getPath();
+            if (connectedTransformation != null && connectedTransformation.getUserDefinedQuery()
+                    && connectedTransformation.getRootModel() != null) {
+                String modelPath = connectedTransformation.getRootModel().getPath();
                 // The model path is added to the source data set's description once. Each
                 // non-empty user query then adds a line "SQL (name) : query".
                 if (!modelPath.isEmpty() && (dataSet.getDescription().indexOf(modelPath) == -1)) {
                     dataSet.setDescription(dataSet.getDescription() + modelPath + "\n");
                 }
-                if (connectedTransformaion.isInstanceOf((short) 251)) {
+                if (connectedTransformation.isInstanceOf((short) 251)) {
                     Set<MIRClassifierMap> classifierMaps = dataSet.getSourceOfClassifierMaps();
                     for (MIRClassifierMap classifierMap : classifierMaps) {
                         String userQuery = classifierMap.getOperation();
                         if (!userQuery.isEmpty()) {
-                            dataSet.setDescription(dataSet.getDescription() + "SQL (" + connectedTransformaion.getName() + ") : " + userQuery + "\n");
+                            dataSet.setDescription(dataSet.getDescription() + "SQL (" + connectedTransformation.getName() + ") : " + userQuery + "\n");
                         }
                     }
-                } else if (connectedTransformaion.isInstanceOf((short) 260)) {
+                } else if (connectedTransformation.isInstanceOf((short) 260)) {
                     MIRClassifierMap classifierMap = dataSet.getDestinationOfClassifierMap();
                     if (classifierMap != null) {
                         String userQuery = classifierMap.getOperation();
                         if (!userQuery.isEmpty()) {
-                            dataSet.setDescription(dataSet.getDescription() + "SQL (" + connectedTransformaion.getName() + ") : " + userQuery + "\n");
+                            dataSet.setDescription(dataSet.getDescription() + "SQL (" + connectedTransformation.getName() + ") : " + userQuery + "\n");
                         }
                     }
-                } else if (connectedTransformaion.isInstanceOf((short) 241)) {
+                } else if (connectedTransformation.isInstanceOf((short) 241)) {
                     Set<MIRClassifierMap> classifierMaps = dataSet.getSourceOfClassifierMaps();
                     for (MIRClassifierMap classifierMap : classifierMaps) {
                         String userQuery = classifierMap.getOperation();
                         if (!userQuery.isEmpty()) {
-                            dataSet.setDescription(dataSet.getDescription() + "SQL (" + connectedTransformaion.getName() + ") : " + userQuery + "\n");
+                            dataSet.setDescription(dataSet.getDescription() + "SQL (" + connectedTransformation.getName() + ") : " + userQuery + "\n");
                         }
                     }
                 }
@@ -1434,7 +1434,7 @@ public class EtlSummarizer extends Summarizer {
                 }
                 //Merge attributes
                 mergeAttributes(connectionClassifier, summaryConnectionDataSet);
-                //Merge classifier fearures
+                //Merge classifier features
                 Set<MIRFeature> connectionClassifierFeatures = connectionClassifier.getFeatures();
                 for (MIRFeature f : connectionClassifierFeatures) {
                     // These feature kinds are not copied into the summary.
@@ -1508,13 +1508,13 @@ public class EtlSummarizer extends Summarizer {
                 }
                 model.addStoreConnection(summaryConnection);
                 //Verify the directory model has the proper client connection information
-                String summaryConectionReference = getStoreConnectionReference(summaryConnection);
-                if (summaryContent.getClientOfConnection(summaryConectionReference) == null) {
+                String summaryConnectionReference = getStoreConnectionReference(summaryConnection);
+                if (summaryContent.getClientOfConnection(summaryConnectionReference) == null) {
                     //Verify the repository folder content has the proper client connection information
                     MIRConnection partialConnection = sourceModel.getRootModel().getContent().getClientOfConnection(MIRBridgeLib.getPhysicalName(connection));
                     if (partialConnection != null) {
                         MIRConnection newConnection = new MIRConnection();
-                        newConnection.setName(summaryConectionReference);
+                        newConnection.setName(summaryConnectionReference);
                         newConnection.addClientContent(summaryContent);
                         newConnection.addSupplierStoreContent(partialConnection.getSupplierStoreContent());
                         // Usage starts unset. summarizeDirectoryStructure computes it after all
@@ -1531,7 +1531,7 @@ public class EtlSummarizer extends Summarizer {
                     summaryConnectionPackage = new MIRConnectionPackage(connectionPackage);
                     summaryConnection.addConnectionPackage(summaryConnectionPackage);
                 }
-                mergeConnectionDataPackageClassifers(connectionPackage, summaryConnectionPackage, attributes);
+                mergeConnectionDataPackageClassifiers(connectionPackage, summaryConnectionPackage, attributes);
             }
             //Merge connection namespace objects
             Set<MIRConnectionNamespace> connectionNamespaces = connection.getConnectionNamespaces();
@@ -1541,20 +1541,20 @@ public class EtlSummarizer extends Summarizer {
                     summaryConnectionNamespace = new MIRConnectionNamespace(connectionNamespace);
                     summaryConnection.addConnectionNamespace(summaryConnectionNamespace);
                 }
-                mergeConnectionDataPackageClassifers(connectionNamespace, summaryConnectionNamespace, attributes);
-                mergeConnectionNamespaceClassifers(connectionNamespace, summaryConnectionNamespace, attributes);
+                mergeConnectionDataPackageClassifiers(connectionNamespace, summaryConnectionNamespace, attributes);
+                mergeConnectionNamespaceClassifiers(connectionNamespace, summaryConnectionNamespace, attributes);
             }
         }
         //Merge join relationships
-        ObjectCollector joinRelarionshipCollector = new ObjectCollector(new short[]{346});
-        sourceModel.depthTraversal(joinRelarionshipCollector);
-        Set<MIRJoinRelationship> joinRelationships = joinRelarionshipCollector.getObjects();
+        ObjectCollector joinRelationshipCollector = new ObjectCollector(new short[]{346});
+        sourceModel.depthTraversal(joinRelationshipCollector);
+        Set<MIRJoinRelationship> joinRelationships = joinRelationshipCollector.getObjects();
 
         for (MIRJoinRelationship joinRelationship : joinRelationships) {
             //Recover left classifier
-            MIRConnectionDataSet leftJoin = searchSummyConnectionDataSet(joinRelationship.getLeftClassifier(), model);
+            MIRConnectionDataSet leftJoin = searchSummaryConnectionDataSet(joinRelationship.getLeftClassifier(), model);
             //Recover right classifier
-            MIRConnectionDataSet rightJoin = searchSummyConnectionDataSet(joinRelationship.getRightClassifier(), model);
+            MIRConnectionDataSet rightJoin = searchSummaryConnectionDataSet(joinRelationship.getRightClassifier(), model);
 
             String contexts = joinRelationship.getContexts();
             if (contexts.isEmpty()) {
@@ -1570,9 +1570,9 @@ public class EtlSummarizer extends Summarizer {
      * Recurses through nested connection namespaces. A non-namespace element with the same name is
      * a collision, which is logged, and that branch is skipped.
      */
-    private void mergeConnectionNamespaceClassifers(MIRConnectionNamespace sourceConnectionNamespae, MIRConnectionNamespace summaryConnectionNamespace,
+    private void mergeConnectionNamespaceClassifiers(MIRConnectionNamespace sourceConnectionNamespace, MIRConnectionNamespace summaryConnectionNamespace,
                                                     LinkedHashSet<MIRFeature> attributes) {
-        Set<MIRNamespaceElement> namespaceElements = sourceConnectionNamespae.getNamespaceElements();
+        Set<MIRNamespaceElement> namespaceElements = sourceConnectionNamespace.getNamespaceElements();
         for (MIRNamespaceElement namespaceElement : namespaceElements) {
             if (namespaceElement.isInstanceOf((short) 321)) {
                 //Process Nested connection namespaces
@@ -1586,14 +1586,14 @@ public class EtlSummarizer extends Summarizer {
                     BLIB.ERR_FILE_DIRECTORY_COLLISION.log(new String[]{summaryConnectionNamespace.getPath(), MIRElementType.getName(nestedSummaryNamespace.getElementType()), namespaceElement.getPath()});
                     continue;
                 }
-                //Use recursinn
-                mergeConnectionDataPackageClassifers((MIRConnectionNamespace) namespaceElement, (MIRConnectionDataPackage) nestedSummaryNamespace, attributes);
-                mergeConnectionNamespaceClassifers((MIRConnectionNamespace) namespaceElement, (MIRConnectionNamespace) nestedSummaryNamespace, attributes);
+                //Use recursion
+                mergeConnectionDataPackageClassifiers((MIRConnectionNamespace) namespaceElement, (MIRConnectionDataPackage) nestedSummaryNamespace, attributes);
+                mergeConnectionNamespaceClassifiers((MIRConnectionNamespace) namespaceElement, (MIRConnectionNamespace) nestedSummaryNamespace, attributes);
             }
         }
     }
 
-    private void mergeConnectionDataPackageClassifers(MIRConnectionDataPackage sourceConnectionDataPackage, MIRConnectionDataPackage summaryConnectionDataPackage,
+    private void mergeConnectionDataPackageClassifiers(MIRConnectionDataPackage sourceConnectionDataPackage, MIRConnectionDataPackage summaryConnectionDataPackage,
                                                       LinkedHashSet<MIRFeature> attributes) {
         //Process classifiers
         Set<MIRClassifier> classifiers = sourceConnectionDataPackage.getClassifiers();
@@ -1697,7 +1697,7 @@ public class EtlSummarizer extends Summarizer {
      * Maps a source classifier to its summary data set by physical names: store connection, then
      * connection package, then element. Returns null if any step is missing.
      */
-    private MIRConnectionDataSet searchSummyConnectionDataSet(MIRClassifier classifier, MIRMappingModel model) {
+    private MIRConnectionDataSet searchSummaryConnectionDataSet(MIRClassifier classifier, MIRMappingModel model) {
         MIRConnectionDataSet dataSet = null;
         //Verify conditions to proceed
         if (classifier == null || model == null) {
@@ -1772,7 +1772,7 @@ public class EtlSummarizer extends Summarizer {
      * recursing into referenced element nodes. The visited set stops cycles, and the first match
      * ends the search.
      */
-    private MIRFeature getReferencedFeature(MIRElementNode expressionNode, MIRFeatureMap feature, LinkedHashSet<MIRElementNode> visitedNodes) {
+    private MIRFeature getReferencedFeature(MIRElementNode expressionNode, MIRFeatureMap featureMap, LinkedHashSet<MIRElementNode> visitedNodes) {
         MIRFeature condition = null;
         //Process name parts looking for referenced features
         Set<MIRElementNamePart> elementNameParts = expressionNode.getElementNameParts();
@@ -1786,14 +1786,14 @@ public class EtlSummarizer extends Summarizer {
                         Set<MIRFeatureMap> featureMaps = ((MIRFeature) e).getSourceOfFeatureMaps();
                         for (MIRFeatureMap fm : featureMaps) {
                             //Feature map match break loop
-                            if (fm == feature) {
+                            if (fm == featureMap) {
                                 condition = (MIRFeature) e;
                                 break;
                             }
                         }
                     } else if (e.isInstanceOf((short) 111) && (!visitedNodes.contains(e))) {
                         visitedNodes.add((MIRElementNode) e);
-                        condition = getReferencedFeature((MIRElementNode) e, feature, visitedNodes);
+                        condition = getReferencedFeature((MIRElementNode) e, featureMap, visitedNodes);
                     }
                     if (condition != null) {
                         break;
@@ -1812,7 +1812,7 @@ public class EtlSummarizer extends Summarizer {
      * map's expression when the map has none. Returns an empty set when there is no expression or
      * no resolvable other operand.
      */
-    private LinkedHashSet<MIRJoinCondition> getExpressionJoinConditions(MIRFeature expressionNode, MIRFeatureMap featureMap) throws MIRException {
+    private LinkedHashSet<MIRJoinCondition> getExpressionJoinConditions(MIRFeature conditionFeature, MIRFeatureMap featureMap) throws MIRException {
         //Search the feature expression[q.nationkey = nation.n_nationkey]
         MIRExpression expression = featureMap.getExpression() == null ? featureMap.getClassifierMap().getExpression() : featureMap.getExpression();
 
@@ -1823,8 +1823,8 @@ public class EtlSummarizer extends Summarizer {
         if (expression == null) {
             return joinConditions;
         }
-        //Get all elemt name parts referencing the feature expressionNode that was mapped to the target feature
-        Set<MIRElementNamePart> nameparts = expressionNode.getReferencedByElementNameParts();
+        //Get all element name parts referencing the feature conditionFeature that was mapped to the target feature
+        Set<MIRElementNamePart> nameparts = conditionFeature.getReferencedByElementNameParts();
         for (MIRElementNamePart sp : nameparts) {
             //Trace to the corresponding expression
             MIRObject parentExpressionNode = sp.getParent();
@@ -1853,7 +1853,7 @@ public class EtlSummarizer extends Summarizer {
             //Process the operator condition
             if (definition == expression && operatorNode != null) {
                 MIRElementNode otherConditionNode = null;
-                // Picks the operand opposite the one that references expressionNode.
+                // Picks the operand opposite the one that references conditionFeature.
                 MIRExpressionNode otherLeg = isRightNode ? operatorNode.getRightExpressionNode() : operatorNode.getLeftExpressionNode();
                 if (otherLeg != null && otherLeg.isInstanceOf((short) 111)) {
                     otherConditionNode = (MIRElementNode) otherLeg;
@@ -1864,7 +1864,7 @@ public class EtlSummarizer extends Summarizer {
                     MIRFeature otherConditionFeature = getReferencedFeature(otherConditionNode, featureMap, visitedNodes);
                     if (otherConditionFeature != null) {
                         //Get conditions
-                        return getExpressionJoinConditions(isRightNode ? expressionNode : otherConditionFeature, isRightNode ? otherConditionFeature : expressionNode);
+                        return getExpressionJoinConditions(isRightNode ? conditionFeature : otherConditionFeature, isRightNode ? otherConditionFeature : conditionFeature);
                     }
                 }
                 // Only the first name part whose enclosing expression is this map's expression and
@@ -1920,7 +1920,7 @@ public class EtlSummarizer extends Summarizer {
         }
 
         if ((processedFeatureMaps.size() == 0) && (leftClassifier != null) && (rightClassifier != null)) {
-            //Build the join relationship fromt the connection portion
+            //Build the join relationship from the connection portion
             mergeJoinRelationship(model, leftClassifier, rightClassifier, type, "", contextId);
         } else {
             for (MIRFeatureMap featureMap : processedFeatureMaps) {
@@ -2016,13 +2016,13 @@ public class EtlSummarizer extends Summarizer {
                     }
                 }
 
-                //Check if the the join relationship was already processed
+                //Check if the join relationship was already processed
                 if (leftVisitedFeatures.size() > 0 && rightVisitedFeatures.size() > 0) {
                     //Generate all join relationship combinations
                     for (MIRConnectionDataSet leftDataSet : leftVisitedFeatures) {
                         for (MIRConnectionDataSet rightDataSet : rightVisitedFeatures) {
-                            MIRConnectionDataSet summaryLeftDataSet = searchSummyConnectionDataSet(leftDataSet, summaryModel);
-                            MIRConnectionDataSet summaryRightDataSet = searchSummyConnectionDataSet(rightDataSet, summaryModel);
+                            MIRConnectionDataSet summaryLeftDataSet = searchSummaryConnectionDataSet(leftDataSet, summaryModel);
+                            MIRConnectionDataSet summaryRightDataSet = searchSummaryConnectionDataSet(rightDataSet, summaryModel);
 
                             mergeJoinRelationship(summaryModel, summaryLeftDataSet, summaryRightDataSet, type, operation, getContentId(model));
                         }
@@ -2085,14 +2085,14 @@ public class EtlSummarizer extends Summarizer {
         }
 
         //Collect objects on the model that represents a reader transformation
-        ObjectCollector unportedTransformationCollector = new ObjectCollector(new short[]{251});
-        model.depthTraversal(unportedTransformationCollector);
+        ObjectCollector readerTransformationCollector = new ObjectCollector(new short[]{251});
+        model.depthTraversal(readerTransformationCollector);
 
         //Extract classifier map reporting joins
-        Set<MIRReaderTransformation> unportedTransformations = unportedTransformationCollector.getObjects();
-        for (MIRReaderTransformation unportedTransformation : unportedTransformations) {
+        Set<MIRReaderTransformation> readerTransformations = readerTransformationCollector.getObjects();
+        for (MIRReaderTransformation readerTransformation : readerTransformations) {
             //Collect classifier map
-            Set<MIRClassifierMap> classifierMaps = unportedTransformation.getClassifierMaps();
+            Set<MIRClassifierMap> classifierMaps = readerTransformation.getClassifierMaps();
             for (MIRClassifierMap classifierMap : classifierMaps) {
                 LinkedHashSet<MIRConnectionDataSet> leftTables = new LinkedHashSet<MIRConnectionDataSet>();
                 LinkedHashSet<MIRConnectionDataSet> rightTables = new LinkedHashSet<MIRConnectionDataSet>();
@@ -2110,7 +2110,7 @@ public class EtlSummarizer extends Summarizer {
                 if (leftTables.size() > 0 && rightTables.size() > 0) {
                     for (MIRConnectionDataSet leftTable : leftTables) {
                         for (MIRConnectionDataSet rightTable : rightTables) {
-                            processJoinTransformations(model, unportedTransformation, (byte) 0, leftTable, rightTable);
+                            processJoinTransformations(model, readerTransformation, (byte) 0, leftTable, rightTable);
                         }
                     }
                 }
@@ -2152,13 +2152,13 @@ public class EtlSummarizer extends Summarizer {
                                        leftTransformationDataSet, rightTransformationDataSet);
         }
         //Collect objects on the model that represents a reader transformation
-        ObjectCollector unportedTransformationCollector = new ObjectCollector(new short[]{251});
-        model.depthTraversal(unportedTransformationCollector);
+        ObjectCollector readerTransformationCollector = new ObjectCollector(new short[]{251});
+        model.depthTraversal(readerTransformationCollector);
         //Extract classifier map reporting joins
-        Set<MIRReaderTransformation> unportedTransformations = unportedTransformationCollector.getObjects();
-        for (MIRReaderTransformation unportedTransformation : unportedTransformations) {
+        Set<MIRReaderTransformation> readerTransformations = readerTransformationCollector.getObjects();
+        for (MIRReaderTransformation readerTransformation : readerTransformations) {
             //Collect classifier map
-            Set<MIRClassifierMap> classifierMaps = unportedTransformation.getClassifierMaps();
+            Set<MIRClassifierMap> classifierMaps = readerTransformation.getClassifierMaps();
             for (MIRClassifierMap classifierMap : classifierMaps) {
                 LinkedHashSet<MIRConnectionDataSet> leftTables = new LinkedHashSet<MIRConnectionDataSet>();
                 LinkedHashSet<MIRConnectionDataSet> rightTables = new LinkedHashSet<MIRConnectionDataSet>();
@@ -2176,7 +2176,7 @@ public class EtlSummarizer extends Summarizer {
                 if (leftTables.size() > 0 && rightTables.size() > 0) {
                     for (MIRConnectionDataSet leftTable : leftTables) {
                         for (MIRConnectionDataSet rightTable : rightTables) {
-                            mergeJoinRelationship(summaryModel, searchSummyConnectionDataSet(leftTable, summaryModel), searchSummyConnectionDataSet(rightTable, summaryModel),
+                            mergeJoinRelationship(summaryModel, searchSummaryConnectionDataSet(leftTable, summaryModel), searchSummaryConnectionDataSet(rightTable, summaryModel),
                                                   (byte) 0, classifierMap.getOperation(), getContentId(model));
                         }
                     }
@@ -2342,7 +2342,7 @@ public class EtlSummarizer extends Summarizer {
         //Factorize Type objects
         MIRTypeLib.factorizeTypes(summaryModel, true, true);
 
-        //Save summary mode
+        //Save summary model
         mixCache.saveModel(summaryContent);
         mixCache.removeModel(summaryModel);
         summaryModel.delete();
