@@ -22,7 +22,6 @@ import MITI.sdk.MIRConnectionDataSet;
 import MITI.sdk.MIRConnectionNamespace;
 import MITI.sdk.MIRConnectionPackage;
 import MITI.sdk.MIRContent;
-import MITI.sdk.MIRDataPackage;
 import MITI.sdk.MIRDate;
 import MITI.sdk.MIRDerivedType;
 import MITI.sdk.MIRDiDesignContent;
@@ -494,7 +493,7 @@ public class EtlSummarizer extends Summarizer {
                     } else {
                         //Check if the summary feature operation was already processed
                         if (featureSummaries.get(feature) == null) {
-                            String operation = new String();
+                            String operation = "";
                             //If structural feature add initial value to the operation
                             if (feature.isInstanceOf((short) 99)) {
                                 operation = ((MIRStructuralFeature) feature).getInitialValue();
@@ -805,7 +804,7 @@ public class EtlSummarizer extends Summarizer {
      * content or the cache has no identifier for it.
      */
     private String getContentId(MIRMappingModel model) {
-        String contentId = new String();
+        String contentId = "";
         MIRContent content = model.getContent();
         if ((content != null) && (mixCache.getObjectIdentifier(content) != null)) {
             contentId = Integer.toString(mixCache.getObjectIdentifier(content).getObjectId());
@@ -850,8 +849,7 @@ public class EtlSummarizer extends Summarizer {
                 if (expression.getExpression().length() > 1 &&
                     expression.getExpression().charAt(0) == '(' &&
                     expression.getExpression().charAt(expression.getExpression().length() - 1) == ')') {
-                    String str = expression.getExpression().substring(1, expression.getExpression().length() - 1);
-                    expression.setExpression(str);
+                    expression.setExpression(expression.getExpression().substring(1, expression.getExpression().length() - 1));
                 }
 
                 map.setOperation(expression.getExpression());
@@ -899,14 +897,11 @@ public class EtlSummarizer extends Summarizer {
         String firstNamespace = "", firstDataPackage = "", firstClassifier = "";
 
         for (MIRFeature f : features) {
-            // The second assignments below repeat these defaults. An empty string stands for a
-            // missing package or namespace when comparing.
+            // An empty string stands for a missing package or namespace when comparing.
             String namespace = "";
             String dataPackage = "";
             String classifier = "";
             //Build unique textual representation of source feature classifier
-            namespace = "";
-            dataPackage = "";
             classifier = MIRBridgeLib.getPhysicalName(f.getClassifier());
             //Build data package information
             MIRConnectionDataPackage cdPackage = f.getClassifier().getConnectionDataPackage();
@@ -1028,8 +1023,7 @@ public class EtlSummarizer extends Summarizer {
                     if (expression.getExpression().length() > 1 &&
                         expression.getExpression().charAt(0) == '(' &&
                         expression.getExpression().charAt(expression.getExpression().length() - 1) == ')') {
-                        String str = expression.getExpression().substring(1, expression.getExpression().length() - 1);
-                        expression.setExpression(str);
+                        expression.setExpression(expression.getExpression().substring(1, expression.getExpression().length() - 1));
                     }
                     m.setOperation(expression.getExpression());
                 }
@@ -1082,10 +1076,8 @@ public class EtlSummarizer extends Summarizer {
         if (classifier == null) {
             return false;
         }
-        boolean isTable = classifier.getConnectionDataPackage() != null ||
-                          classifier.getImportedByPackageCount() > 0;
-
-        return isTable;
+        return classifier.getConnectionDataPackage() != null ||
+               classifier.getImportedByPackageCount() > 0;
     }
 
     /**
@@ -1127,8 +1119,7 @@ public class EtlSummarizer extends Summarizer {
                             if (expression.getExpression().length() > 1 &&
                                 expression.getExpression().charAt(0) == '(' &&
                                 expression.getExpression().charAt(expression.getExpression().length() - 1) == ')') {
-                                String str = expression.getExpression().substring(1, expression.getExpression().length() - 1);
-                                expression.setExpression(str);
+                                expression.setExpression(expression.getExpression().substring(1, expression.getExpression().length() - 1));
                             }
                             map.setOperation(expression.getExpression());
                         }
@@ -1246,7 +1237,7 @@ public class EtlSummarizer extends Summarizer {
                 }
                 // The temporary maps must exist while the query's summary links are traced and are
                 // removed right after. They never outlive this call.
-                buildSummaryLinks((MIRSqlQuery) transformation);
+                buildSummaryLinks(query);
 
                 // Maps are deleted from the head of the list until it is empty.
                 while (processedFeatureMaps.size() > 0) {
@@ -1351,10 +1342,10 @@ public class EtlSummarizer extends Summarizer {
                 objectType = new MIRBaseType((MIRBaseType) type);
             }
             if (objectType != null) {
-                model.addType((MIRType) objectType);
+                model.addType(objectType);
             }
         }
-        return (objectType);
+        return objectType;
     }
 
     /**
@@ -1491,7 +1482,7 @@ public class EtlSummarizer extends Summarizer {
         Set<MIRStoreConnection> connections = sourceModel.getStoreConnections();
         for (MIRStoreConnection connection : connections) {
             MIRContent summaryContent = model.getRootModel().getContent();
-            String nativeType = new String();
+            String nativeType = "";
             if (summaryContent.getRootModel().isInstanceOf((short) 286)) {
                 MIRStoreContent storeContent = ((MIRDirectoryStructureModel) summaryContent.getRootModel()).getConnectionStoreContent(MIRBridgeLib.getPhysicalName(connection));
                 if (storeContent != null) {
@@ -1610,7 +1601,7 @@ public class EtlSummarizer extends Summarizer {
         }
 
         //Process imported elements
-        Set<MIRNamespaceElement> importedNamespaceElements = ((MIRDataPackage) sourceConnectionDataPackage).getImportedNamespaceElements();
+        Set<MIRNamespaceElement> importedNamespaceElements = sourceConnectionDataPackage.getImportedNamespaceElements();
         for (MIRNamespaceElement importedNamespaceElement : importedNamespaceElements) {
             mergeClassifier(sourceConnectionDataPackage, importedNamespaceElement, summaryConnectionDataPackage, attributes);
         }
@@ -1677,7 +1668,7 @@ public class EtlSummarizer extends Summarizer {
             visited.add(feature);
             MIRClassifier classifier = feature.getClassifier();
             if (classifier != null && classifier.isInstanceOf((short) 254)) {
-                if (!sources.contains((MIRConnectionDataSet) classifier)) {
+                if (!sources.contains(classifier)) {
                     sources.add((MIRConnectionDataSet) classifier);
                 }
             } else {
@@ -1924,8 +1915,6 @@ public class EtlSummarizer extends Summarizer {
             mergeJoinRelationship(model, leftClassifier, rightClassifier, type, "", contextId);
         } else {
             for (MIRFeatureMap featureMap : processedFeatureMaps) {
-                String operation = featureMap.getOperation();
-
                 leftVisitedFeatures = new LinkedHashSet<MIRConnectionDataSet>();
                 rightVisitedFeatures = new LinkedHashSet<MIRConnectionDataSet>();
                 MIRJoinCondition leftRightCondition = new MIRJoinCondition();
@@ -2346,7 +2335,6 @@ public class EtlSummarizer extends Summarizer {
         mixCache.saveModel(summaryContent);
         mixCache.removeModel(summaryModel);
         summaryModel.delete();
-        summaryModel = null;
         return summaryContent;
     }
 }
